@@ -509,7 +509,7 @@ public class Quotes extends Activity {
 
     private void getQuotesfromServer(String date, String language) {
         if (isOnline()) {
-            String quotesurl = "https://apps.quotes-host.example/quotes/api/1.0/get_quotes.php?app=vacation&lang=" + language + "&date=" + date;
+            String quotesurl = sP.getString("quotesServer", "https://apps.quotes-host.example") + "/quotes/api/1.0/get_quotes.php?app=vacation&lang=" + language + "&date=" + date;
             StringRequest stringRequest = new StringRequest(quotesurl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

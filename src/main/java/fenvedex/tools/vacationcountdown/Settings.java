@@ -140,7 +140,7 @@ public class Settings extends Activity {
             Drawable resource = ContextCompat.getDrawable(context, R.drawable.transparent2);
 
             findViewById(android.R.id.content).setBackground(new CenterCropDrawable(resource));
-        }else{
+        }
 
             if(adsRemoved == true){
                 buyButton.setText(getResources().getString(R.string.alladsremoved));
@@ -149,7 +149,6 @@ public class Settings extends Activity {
                 buyButton.setEnabled(false);
             }
 
-        }
 
 //if user already purchased
         if(adsRemovedOld == true){

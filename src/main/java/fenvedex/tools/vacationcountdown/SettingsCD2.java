@@ -70,6 +70,7 @@ import fenvedex.tools.vacationcountdown.bgtheme.ThemeModel;
 import fenvedex.tools.vacationcountdown.notifications.NotificationHelper;
 import fenvedex.tools.vacationcountdown.userimage.CenterCropDrawable;
 import fenvedex.tools.vacationcountdown.userimage.CropSavedPref;
+import fenvedex.tools.vacationcountdown.userimage.CropperActivity;
 
 public class SettingsCD2 extends Activity {
 
@@ -78,7 +79,7 @@ public class SettingsCD2 extends Activity {
     Button save, buyButton, buyPremium;
     ToggleButton suitcaseSwitch, showDestSwitch, trip1Switch, trip2Switch;
     CheckBox showDays, showHours, showMins, showSecs;
-    ImageButton calendarButton, timeButton;
+    ImageButton calendarButton, timeButton, changeImage;
     RadioGroup rg, rg2;
     RelativeLayout relsuitcase, relposition, reltheme, relnoads, reltripdetails;
     ImageView general, trip1, trip3, themeImg;
@@ -551,6 +552,14 @@ public class SettingsCD2 extends Activity {
                 }
             }
         });
+
+        changeImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent cropIntent = new Intent().setClass(activity, CropperActivity.class);
+                startActivityForResult(cropIntent, REQUEST_CROP_CODE);
+            }
+        });
     }
 
 
@@ -1004,6 +1013,7 @@ public class SettingsCD2 extends Activity {
         suitcaseSwitch = (ToggleButton) findViewById(R.id.suitcaseSwitch);
         calendarButton = (ImageButton) findViewById(R.id.cal1);
         timeButton = (ImageButton) findViewById(R.id.time1);
+        changeImage = (ImageButton) findViewById(R.id.change);
         save = (Button) findViewById(R.id.save);
         eventdateTV = (TextView) findViewById(R.id.eventdatefield1);
         eventtimeTV = (TextView) findViewById(R.id.eventtimefield1);

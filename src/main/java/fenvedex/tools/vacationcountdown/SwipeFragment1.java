@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,6 +22,9 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdView;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -50,6 +55,19 @@ public class SwipeFragment1 extends Fragment {
     boolean t2stopped = false;
     AdView adView;
     Context context;
+    int triphour, tripmin;
+    TextView[] unitViews;
+    private static final long[] UNIT_SECONDS = {86400, 3600, 60, 1};
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    // Shows the time left and comes again a second later while there is time left.
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            if (showTimeLeft()) {
+                handler.postDelayed(this, 1000);
+            }
+        }
+    };
 
     public static SwipeFragment1 getInstance(String message, int background, int theme, int cdID){
         Bundle b = new Bundle();
@@ -82,10 +100,10 @@ public class SwipeFragment1 extends Fragment {
 
         Utils.changeStatusBarColor(getActivity());
 
-        // Theme 13 uses the user's own cropped image as background
+        // Theme 47 uses the user's own cropped image as background
         if(getArguments().getInt(CDID) == 0){
-            if(getArguments().getInt(THEME) == 13){
-                Log.d("MAGIC","theme is 13");
+            if(getArguments().getInt(THEME) == 47){
+                Log.d("MAGIC","theme is 47");
                 try {
                     Uri fileUri = Uri.parse(CropSavedPref.getStoredImagePath(getActivity().getApplicationContext(), 1));
                     InputStream iStream = getActivity().getContentResolver().openInputStream(fileUri);
@@ -98,7 +116,7 @@ public class SwipeFragment1 extends Fragment {
                 container1.setBackground(ContextCompat.getDrawable(getActivity(),getArguments().getInt(BACKGROUND_KEY)));
             }
         }else if (getArguments().getInt(CDID) == 1){
-            if(getArguments().getInt(THEME) == 13) {
+            if(getArguments().getInt(THEME) == 47) {
                 try {
                     Uri fileUri = Uri.parse(CropSavedPref.getStoredImagePath(getActivity().getApplicationContext(), 2));
                     InputStream iStream = getActivity().getContentResolver().openInputStream(fileUri);
@@ -109,7 +127,7 @@ public class SwipeFragment1 extends Fragment {
                 }
             }
         }else if (getArguments().getInt(CDID) == 2){
-            if(getArguments().getInt(THEME) == 13) {
+            if(getArguments().getInt(THEME) == 47) {
                 try {
                     Uri fileUri = Uri.parse(CropSavedPref.getStoredImagePath(getActivity().getApplicationContext(), 3));
                     InputStream iStream = getActivity().getContentResolver().openInputStream(fileUri);
@@ -125,8 +143,103 @@ public class SwipeFragment1 extends Fragment {
 
         TextView tvScreenName = view.findViewById(R.id.screen_name);
         tvScreenName.setText(getArguments().getString(MSG_KEY));
+        // The name dialog shows the name and saves a new one under "name".
+        tvScreenName.setOnClickListener(v -> Utils.showDialog(getActivity(), tvScreenName.getText().toString(), tvScreenName));
         activeCD = getArguments().getInt(POS);
+
+        String cdID = new String[]{"", "CD2", "CD3"}[getArguments().getInt(CDID)];
+        destination = view.findViewById(R.id.destination);
+        enjoy = view.findViewById(R.id.enjoy);
+        eventdateTV = view.findViewById(R.id.eventdateTV);
+        days = view.findViewById(R.id.days);
+        hours = view.findViewById(R.id.hours);
+        minutes = view.findViewById(R.id.minutes);
+        seconds = view.findViewById(R.id.seconds);
+        ldays = view.findViewById(R.id.ldays);
+        lhours = view.findViewById(R.id.lhours);
+        lmins = view.findViewById(R.id.lmins);
+        lsecs = view.findViewById(R.id.lsecs);
+        classiccd = view.findViewById(R.id.classiccd);
+        moderncd = view.findViewById(R.id.moderncd);
+        suitcase = view.findViewById(R.id.suitcase);
+
+        place = sP.getString("place" + cdID, "");
+        destination.setText(place);
+        destination.setVisibility(sP.getBoolean("showDest" + cdID, true) ? View.VISIBLE : View.GONE);
+        eventdate = sP.getString("eventDate" + cdID, "null");
+        if (eventdate.equals("null")) {
+            eventdateTV.setText(R.string.setdatehint);
+            classiccd.setVisibility(View.GONE);
+            moderncd.setVisibility(View.GONE);
+            return view;
+        }
+        eventtime = sP.getString("eventTime" + cdID, "");
+        eventdateTV.setText((eventdate + " " + eventtime).trim());
+        year = sP.getInt("year" + cdID, 0);
+        month = sP.getInt("month" + cdID, 1);
+        day = sP.getInt("day" + cdID, 1);
+        triphour = sP.getInt("triphour" + cdID, 0);
+        tripmin = sP.getInt("tripmin" + cdID, 0);
+
+        // Units left out are counted in the next larger unit shown.
+        String[] unitKeys = {"showDays", "showHours", "showMins", "showSecs"};
+        TextView[] labels = {ldays, lhours, lmins, lsecs};
+        unitViews = new TextView[]{days, hours, minutes, seconds};
+        for (int i = 0; i < unitViews.length; i++) {
+            int visibility = sP.getBoolean(unitKeys[i] + cdID, true) ? View.VISIBLE : View.GONE;
+            unitViews[i].setVisibility(visibility);
+            labels[i].setVisibility(visibility);
+        }
+
+        // Classic: the suitcase and "my trip starts in" above the numbers; modern: the numbers alone at modernpos.
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) moderncd.getLayoutParams();
+        if (sP.getInt("cdstyle" + cdID, 0) == 1) {
+            classiccd.setVisibility(View.GONE);
+            int pos = sP.getInt("modernpos" + cdID, 1);
+            if (pos == 0) {
+                params.addRule(RelativeLayout.BELOW, R.id.eventdateTV);
+            } else {
+                params.addRule(pos == 1 ? RelativeLayout.CENTER_VERTICAL : RelativeLayout.ALIGN_PARENT_BOTTOM);
+            }
+        } else {
+            suitcase.setVisibility(sP.getBoolean("showSuitcase" + cdID, true) ? View.VISIBLE : View.GONE);
+            params.addRule(RelativeLayout.BELOW, R.id.classiccd);
+        }
         return view;
+    }
+
+    // False once the trip has begun: then the enjoy text stands in for the countdown.
+    private boolean showTimeLeft() {
+        if (unitViews == null) {
+            return false;
+        }
+        long left = new DateTime(year, month, day, triphour, tripmin).getMillis() - DateTimeUtils.currentTimeMillis();
+        if (left <= 0) {
+            classiccd.setVisibility(View.GONE);
+            moderncd.setVisibility(View.GONE);
+            enjoy.setVisibility(View.VISIBLE);
+            return false;
+        }
+        long rest = left / 1000;
+        for (int i = 0; i < unitViews.length; i++) {
+            if (unitViews[i].getVisibility() == View.VISIBLE) {
+                unitViews[i].setText(String.valueOf(rest / UNIT_SECONDS[i]));
+                rest %= UNIT_SECONDS[i];
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        tick.run();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacks(tick);
     }
 
 

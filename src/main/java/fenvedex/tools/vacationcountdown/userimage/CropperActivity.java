@@ -345,8 +345,6 @@ public class CropperActivity extends Activity {
         values.put(Images.Media.TITLE, title);
         values.put(Images.Media.DISPLAY_NAME, fileName);
         values.put(Images.Media.MIME_TYPE, "image/" + getMimeType(format));
-        // DATA gives the absolute file path that the new MediaStore row points to.
-        values.put(Images.Media.DATA, path);
         // MediaStore date columns are in seconds, not milliseconds.
         long dateSeconds = currentTimeMillis / 1000;
         values.put(Images.Media.DATE_ADDED, dateSeconds);
