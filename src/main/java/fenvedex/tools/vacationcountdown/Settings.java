@@ -142,13 +142,12 @@ public class Settings extends Activity {
             findViewById(android.R.id.content).setBackground(new CenterCropDrawable(resource));
         }
 
-            if(adsRemoved == true){
-                buyButton.setText(getResources().getString(R.string.alladsremoved));
-                buyButton.setAllCaps(false);
-                buyButton.setClickable(false);
-                buyButton.setEnabled(false);
-            }
-
+        if(adsRemoved == true){
+            buyButton.setText(getResources().getString(R.string.alladsremoved));
+            buyButton.setAllCaps(false);
+            buyButton.setClickable(false);
+            buyButton.setEnabled(false);
+        }
 
 //if user already purchased
         if(adsRemovedOld == true){
