@@ -267,6 +267,8 @@ public class Settings1 extends Activity {
         // Save the event time to preferences
         String eventTime = eventtimeTV.getText().toString();
         Utils.savePreferences("eventTime" + cdID, eventTime, context);
+        Utils.savePreferences("triphour" + cdID, triphour, context);
+        Utils.savePreferences("tripmin" + cdID, tripmin, context);
         try {
             NotificationHelper notificationHelper = new NotificationHelper(context);
             notificationHelper.setupNotifications("", context);

@@ -334,6 +334,8 @@ public class Settings3 extends Activity {
     private boolean saveData() {
         String placeString = placeET.getText().toString();
         Utils.savePreferences("eventTime" + cdID, eventtimeTV.getText().toString(), context);
+        Utils.savePreferences("triphour" + cdID, triphour, context);
+        Utils.savePreferences("tripmin" + cdID, tripmin, context);
 
         //check place for valid input
         if (placeString.length() < 1) {

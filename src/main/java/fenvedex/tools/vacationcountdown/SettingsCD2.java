@@ -454,7 +454,7 @@ public class SettingsCD2 extends Activity {
             @Override
             public void onClick(View v) {
                 if (saveData()) {
-                    Intent myIntent = new Intent(v.getContext(), Settings1.class);
+                    Intent myIntent = new Intent(v.getContext(), Settings.class);
                     startActivity(myIntent);
                     overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                     finish();
@@ -595,6 +595,8 @@ public class SettingsCD2 extends Activity {
         String placeString = placeET.getText().toString();
         String timeStr = eventtimeTV.getText().toString();
         Utils.savePreferences("eventTime" + cdID, timeStr, context);
+        Utils.savePreferences("triphour" + cdID, triphour, context);
+        Utils.savePreferences("tripmin" + cdID, tripmin, context);
         try {
             NotificationHelper notificationHelper = new NotificationHelper(context);
             notificationHelper.setupNotifications(cdID, context);

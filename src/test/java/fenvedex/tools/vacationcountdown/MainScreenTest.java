@@ -35,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +106,22 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, visibility(page, R.id.enjoy));
         assertEquals(View.GONE, visibility(page, R.id.moderncd));
         assertEquals(View.GONE, visibility(page, R.id.classiccd));
+    }
+
+    @Test
+    public void countdownSavedWithoutPickingATimeCountsToTheShownTime() {
+        sP.edit().putString("eventDate", "03/14/2031")
+                .putInt("year", 2031).putInt("month", 3).putInt("day", 14).commit();
+        Settings1 settings = Robolectric.buildActivity(Settings1.class).setup().get();
+        ((TextView) settings.findViewById(R.id.placename)).setText("Lisbon");
+        LocalTime shown = LocalTime.parse(text(settings.getWindow().getDecorView(), R.id.eventtimefield1),
+                DateTimeFormatter.ofPattern("h:mm a", Locale.US));
+        settings.onBackPressed();
+
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2031, 3, 12, shown.getHour(), shown.getMinute()).getMillis());
+        View page = page(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals("2 0 0 0", text(page, R.id.days) + " " + text(page, R.id.hours) + " "
+                + text(page, R.id.minutes) + " " + text(page, R.id.seconds));
     }
 
     @Test

@@ -53,7 +53,8 @@ public class NotificationTest {
     }
 
     private void saveTrip(String cdID, DateTime dep) {
-        sP.edit().putInt("year" + cdID, dep.getYear()).putInt("month" + cdID, dep.getMonthOfYear())
+        sP.edit().putString("eventDate" + cdID, dep.toString("MM/dd/yyyy"))
+                .putInt("year" + cdID, dep.getYear()).putInt("month" + cdID, dep.getMonthOfYear())
                 .putInt("day" + cdID, dep.getDayOfMonth()).putInt("triphour" + cdID, dep.getHourOfDay())
                 .putInt("tripmin" + cdID, dep.getMinuteOfHour()).apply();
     }
@@ -141,6 +142,16 @@ public class NotificationTest {
         assertTrue(scheduled().lastKey() < 20);
         // opened again, an inactive countdown 2 schedules nothing
         Robolectric.buildActivity(SettingsCD2.class).setup();
+        assertTrue(scheduled().lastKey() < 20);
+
+        // leaving while off clears its date; switched on again and saved without one
+        // on the way to the general settings: still none
+        cd2.onBackPressed();
+        sP.edit().putBoolean("trip2Activated", true).apply();
+        cd2 = Robolectric.buildActivity(SettingsCD2.class).setup().get();
+        ((EditText) cd2.findViewById(R.id.placename)).setText("Rome");
+        cd2.findViewById(R.id.general).performClick();
+        assertEquals(Settings.class.getName(), shadowOf(cd2).getNextStartedActivity().getComponent().getClassName());
         assertTrue(scheduled().lastKey() < 20);
     }
 }

@@ -106,6 +106,13 @@ public class QuizTest {
                 assertEquals("15", text(result, R.id.cCount));
                 assertEquals("5", text(result, R.id.wCount));
                 assertEquals("75 %", text(result, R.id.resultperc));
+                // Back on the result screen: the next game starts afresh
+                List<Integer> played = List.copyOf(gv.getQuestionIDs());
+                result.onBackPressed();
+                assertEquals(Quizzes.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+                openTile(R.id.rlgeo);
+                assertEquals(0, gv.getCorrectAnswers());
+                assertNotEquals(played, gv.getQuestionIDs());
                 break;
             }
             ActivityController<Question> c = Robolectric.buildActivity(Question.class, next.intent);

@@ -150,7 +150,8 @@ public class Settings3Test {
     @Test
     public void switchingCountdown3OffCancelsOnlyItsReminders() {
         sP.edit().putBoolean("trip2Activated", true).putBoolean("trip3Activated", true)
-                .putInt("yearCD2", nextYear).putInt("yearCD3", nextYear).apply();
+                .putInt("yearCD2", nextYear).putInt("yearCD3", nextYear)
+                .putString("eventDateCD2", "01/01/" + nextYear).putString("eventDateCD3", "01/01/" + nextYear).apply();
         new NotificationHelper(app).setupNotifications("CD2", app);
         new NotificationHelper(app).setupNotifications("CD3", app);
         TreeSet<Integer> cd2Ids = new TreeSet<>(reminderIds().headSet(40));

@@ -33,9 +33,10 @@ public class NotificationHelper {
     public void setupNotifications(String cdID, Context context) {
         SharedPreferences sP = PreferenceManager.getDefaultSharedPreferences(context);
         int firstId = cdID.equals("CD2") ? 20 : cdID.equals("CD3") ? 40 : 0;
-        // Countdown 1 always exists, 2 and 3 only while activated
-        boolean active = cdID.isEmpty()
-                || sP.getBoolean(cdID.equals("CD2") ? "trip2Activated" : "trip3Activated", false);
+        // Countdown 1 always exists, 2 and 3 only while activated; none without a date
+        boolean active = (cdID.isEmpty()
+                || sP.getBoolean(cdID.equals("CD2") ? "trip2Activated" : "trip3Activated", false))
+                && !sP.getString("eventDate" + cdID, "null").equals("null");
         List<Long> times = new ArrayList<>();
         if (active) {
             long now = System.currentTimeMillis();

@@ -141,6 +141,12 @@ public class ResultActivity extends Activity {
     }
 
     @Override
+    public void onBackPressed() {
+        // Back ends the game as new game does
+        start.performClick();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
 
