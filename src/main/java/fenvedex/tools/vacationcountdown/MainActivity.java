@@ -13,7 +13,8 @@ import androidx.preference.PreferenceManager;
  */
 public class MainActivity extends FragmentActivity implements SwipeDirectionsCallback {
 
-    private static final String[] CD_SUFFIX = {"", "CD2", "CD3"};
+    // The preference key suffix (cdID) of countdown 1, 2 and 3.
+    public static final String[] CD_SUFFIX = {"", "CD2", "CD3"};
     private static final int[] CD_NAME = {R.string.countdown1, R.string.countdown2, R.string.countdown3};
 
     SharedPreferences sP;

@@ -147,7 +147,7 @@ public class SwipeFragment1 extends Fragment {
         tvScreenName.setOnClickListener(v -> Utils.showDialog(getActivity(), tvScreenName.getText().toString(), tvScreenName));
         activeCD = getArguments().getInt(POS);
 
-        String cdID = new String[]{"", "CD2", "CD3"}[getArguments().getInt(CDID)];
+        String cdID = MainActivity.CD_SUFFIX[getArguments().getInt(CDID)];
         destination = view.findViewById(R.id.destination);
         enjoy = view.findViewById(R.id.enjoy);
         eventdateTV = view.findViewById(R.id.eventdateTV);

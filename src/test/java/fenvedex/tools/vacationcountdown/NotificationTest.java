@@ -44,9 +44,10 @@ public class NotificationTest {
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
     /** Scheduled reminders: id to trigger time. */
-    private TreeMap<Integer, Long> scheduled() {
+    static TreeMap<Integer, Long> scheduled() {
         TreeMap<Integer, Long> byId = new TreeMap<>();
-        for (ScheduledAlarm a : alarms.getScheduledAlarms()) {
+        AlarmManager am = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        for (ScheduledAlarm a : shadowOf(am).getScheduledAlarms()) {
             byId.put(shadowOf(a.operation).getRequestCode(), a.triggerAtTime);
         }
         return byId;

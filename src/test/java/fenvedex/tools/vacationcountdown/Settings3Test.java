@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,14 +50,6 @@ public class Settings3Test {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    private TreeSet<Integer> reminderIds() {
-        TreeSet<Integer> ids = new TreeSet<>();
-        for (ScheduledAlarm a : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
-            ids.add(shadowOf(a.operation).getRequestCode());
-        }
-        return ids;
     }
 
     private void toggle(Activity screen, int switchId) {
@@ -109,7 +99,7 @@ public class Settings3Test {
         assertEquals(1, sP.getInt("cdstyleCD3", 0));
         assertEquals(2, sP.getInt("modernposCD3", 1));
         assertFalse(sP.getBoolean("showSuitcaseCD3", true));
-        assertTrue(reminderIds().contains(40));
+        assertTrue(NotificationTest.scheduled().containsKey(40));
 
         MainActivity main = open(MainActivity.class, shadowOf(s3).getNextStartedActivity());
         main.onSwipeRight();
@@ -154,14 +144,14 @@ public class Settings3Test {
                 .putString("eventDateCD2", "01/01/" + nextYear).putString("eventDateCD3", "01/01/" + nextYear).apply();
         new NotificationHelper(app).setupNotifications("CD2", app);
         new NotificationHelper(app).setupNotifications("CD3", app);
-        TreeSet<Integer> cd2Ids = new TreeSet<>(reminderIds().headSet(40));
-        assertTrue(cd2Ids.contains(20) && reminderIds().contains(40));
+        TreeSet<Integer> cd2Ids = new TreeSet<>(NotificationTest.scheduled().headMap(40).keySet());
+        assertTrue(cd2Ids.contains(20) && NotificationTest.scheduled().containsKey(40));
 
         Settings3 s3 = open(Settings3.class, null);
         toggle(s3, R.id.trip3Switch);
         assertFalse(sP.getBoolean("trip3Activated", true));
         assertEquals(1, sP.getInt("selectedCD", -1));
-        assertEquals(cd2Ids, reminderIds());
+        assertEquals(cd2Ids, NotificationTest.scheduled().keySet());
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.preference.PreferenceManager;
 
 import java.util.ArrayList;
 
+import fenvedex.tools.vacationcountdown.MainActivity;
 import fenvedex.tools.vacationcountdown.Misc;
 import fenvedex.tools.vacationcountdown.R;
 import fenvedex.tools.vacationcountdown.Settings1;
@@ -68,7 +69,7 @@ public class ChooseTheme extends Activity {
     }
 
     private void pickTheme(int position) {
-        String cdID = callingActivity == 2 ? "CD2" : callingActivity == 3 ? "CD3" : "";
+        String cdID = MainActivity.CD_SUFFIX[callingActivity - 1];
         Class<?> settings = callingActivity == 2 ? SettingsCD2.class
                 : callingActivity == 3 ? Settings3.class : Settings1.class;
         Intent intent = new Intent(this, settings);
