@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -382,9 +383,9 @@ public class Quotes extends Activity {
             // Uses the same key scheme as setupUserBG, "backgroundImageCD" plus the one-based
             // countdown number.
             Uri uri = Uri.parse(sP.getString("backgroundImageCD" + cdNumber,"empty"));
-            try {
-                layout.setBackground(Drawable.createFromStream(getContentResolver().openInputStream(uri), uri.toString()));
-            } catch (FileNotFoundException ignored) {
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                layout.setBackground(Drawable.createFromStream(in, uri.toString()));
+            } catch (IOException ignored) {
             }
         }
         if (activeTheme < 47)
@@ -392,7 +393,7 @@ public class Quotes extends Activity {
         Bitmap bitmap = getScreenshot(layout);
         // A fixed name in the external cache directory, so each share overwrites the previous
         // image.
-        File file = new File(context.getExternalCacheDir(), "MyCountdown.png");
+        file = new File(context.getExternalCacheDir(), "MyCountdown.png");
         FileOutputStream fOut;
         try {
             fOut = new FileOutputStream(String.valueOf(file));
@@ -411,7 +412,7 @@ public class Quotes extends Activity {
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Travel Quote");
         shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.downloadapp) + ": " + Uri.parse(getString(R.string.vcurl2)));
         shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
-        shareIntent.setType("image/");
+        shareIntent.setType("image/png");
         // The receiving app needs this flag to read the content URI of the cached image.
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(shareIntent, "Share Image"));
@@ -428,9 +429,9 @@ public class Quotes extends Activity {
         layout.setBackgroundResource(bg);
         if (themeID == 13) {
             Uri uri = Uri.parse(CropSavedPref.getStoredImagePath(context, 1));
-            try {
-                layout.setBackground(Drawable.createFromStream(getContentResolver().openInputStream(uri), uri.toString()));
-            } catch (FileNotFoundException ignored) {
+            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                layout.setBackground(Drawable.createFromStream(in, uri.toString()));
+            } catch (IOException ignored) {
             }
         }
         Bitmap save = getScreenshot(layout);
@@ -624,10 +625,10 @@ public class Quotes extends Activity {
             return;
         }
         uriPath = Uri.parse(storedPath);
-        try {
-            Drawable drawable = Drawable.createFromStream(getContentResolver().openInputStream(uriPath), uriPath.toString());
+        try (InputStream in = getContentResolver().openInputStream(uriPath)) {
+            Drawable drawable = Drawable.createFromStream(in, uriPath.toString());
             findViewById(android.R.id.content).setBackground(new CenterCropDrawable(drawable));
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.d("infovc38",e.getMessage());
         }
     }
@@ -668,6 +669,9 @@ public class Quotes extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (rQueue != null) {
+            rQueue.stop();
+        }
         try {
             file.delete(); // deletes FILE
         }catch (Exception e){}

@@ -57,7 +57,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -98,14 +98,12 @@ public class Settings1 extends Activity {
 
         if (requestCode == REQUEST_CROP_CODE && data != null) {
             Uri selectedImage = data.getData();
-            try {
-
-                InputStream inputStream = getContentResolver().openInputStream(selectedImage);
+            try (InputStream inputStream = getContentResolver().openInputStream(selectedImage)) {
                 Drawable d = Drawable.createFromStream(inputStream, selectedImage.toString());
-                getWindow().setBackgroundDrawable(d);
+                findViewById(android.R.id.content).setBackground(new CenterCropDrawable(d));
                 CropSavedPref.setStoredImagePath(this, 1, selectedImage);
                 savePreferences("userImageSet" + cdID,true);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -197,7 +195,6 @@ public class Settings1 extends Activity {
                     // note that the parsing is also locale aware
                     month_name = monthFormat.format(mCalendar.getTime());
                     // now month_name has the current locale's month designation.
-                    Utils.savePreferences("monthname" + cdID, month_name, context);
                     Calendar calendar1 = Calendar.getInstance();
                     Date dateToCheck = mCalendar.getTime();
                     Date currentDate = calendar1.getTime();
@@ -208,6 +205,7 @@ public class Settings1 extends Activity {
                         toast.show();
                     }
                     else {
+                        Utils.savePreferences("monthname" + cdID, month_name, context);
                         updateDisplay();
                     }
                 }
@@ -829,7 +827,7 @@ public class Settings1 extends Activity {
     }
 
     private void setupUserBG() {
-        storedPath = sP.getString("backgroundImageCD1", "null");
+        storedPath = sP.getString("backgroundImageCD1", "");
         Log.d("vc38","USERIMGTEST - storedpath " + storedPath);
         if(storedPath.isEmpty())
         {
@@ -866,6 +864,9 @@ public class Settings1 extends Activity {
                 ActivityCompat.requestPermissions(Settings1.this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         78);
+            }
+            else {
+                getAndSetUserBG(uriPath);
             }
         }
         else {
@@ -916,8 +917,8 @@ public class Settings1 extends Activity {
         if (saveData())
         {
             goToMainAndFinish();
+            super.onBackPressed();
         }
-        super.onBackPressed();
     }
 
     private void connectToGooglePlayBilling() {
@@ -998,14 +999,14 @@ public class Settings1 extends Activity {
         }
     }
     private void getAndSetUserBG(Uri uriPath) {
-        try {
-            InputStream inputStream = getContentResolver().openInputStream(uriPath);
+        try (InputStream inputStream = getContentResolver().openInputStream(uriPath)) {
             Drawable d = Drawable.createFromStream(inputStream, uriPath.toString());
             View a = findViewById(android.R.id.content);
             CenterCropDrawable s = new CenterCropDrawable((d));
             a.setBackground(s);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             Log.d("vc38", e.getMessage());
+            getWindow().setBackgroundDrawableResource(R.color.gray28);
         }
     }
     private void activateAdsForTesting() {

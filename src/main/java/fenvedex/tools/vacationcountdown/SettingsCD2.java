@@ -53,7 +53,8 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,7 +141,6 @@ public class SettingsCD2 extends Activity {
                     mCalendar.set(Calendar.DAY_OF_MONTH, mDay);
                     SimpleDateFormat monthDisplayName = new SimpleDateFormat("MMMM", loc);
                     month_name = monthDisplayName.format(mCalendar.getTime());
-                    Utils.savePreferences("monthname" + cdID, month_name, context);
 
                     Calendar currentDate = Calendar.getInstance();
                     Date currentdate = currentDate.getTime();
@@ -152,6 +152,7 @@ public class SettingsCD2 extends Activity {
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     } else {
+                        Utils.savePreferences("monthname" + cdID, month_name, context);
                         updateDisplay();
                     }
 
@@ -678,13 +679,13 @@ public class SettingsCD2 extends Activity {
 
         if (requestCode == REQUEST_CROP_CODE && data != null) {
                 Uri imageUri = data.getData();
-                try {
-                    Drawable userDrawable = Drawable.createFromStream(getContentResolver().openInputStream(imageUri),imageUri.toString());
-                    SettingsCD2.this.getWindow().setBackgroundDrawable(userDrawable);
+                try (InputStream inputStream = getContentResolver().openInputStream(imageUri)) {
+                    Drawable userDrawable = Drawable.createFromStream(inputStream,imageUri.toString());
+                    findViewById(android.R.id.content).setBackground(new CenterCropDrawable(userDrawable));
 
                     CropSavedPref.setStoredImagePath(this, 2, imageUri);
                     savePreferences("userImageSet" + cdID , true);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -921,7 +922,7 @@ public class SettingsCD2 extends Activity {
     }
 
     private void setupUserBG() {
-        storedPath = sP.getString("backgroundImageCD2", "null");
+        storedPath = sP.getString("backgroundImageCD2", "");
 
         Log.d("vc38", "USERIMGTEST - storedpath " + storedPath);
 
@@ -981,10 +982,11 @@ public class SettingsCD2 extends Activity {
     }
 
     private void getAndSetUserBG(Uri uriPath){
-        try {
-            drawable = Drawable.createFromStream(getContentResolver().openInputStream(uriPath),uriPath.toString());
+        try (InputStream inputStream = getContentResolver().openInputStream(uriPath)) {
+            drawable = Drawable.createFromStream(inputStream,uriPath.toString());
             SettingsCD2.this.getWindow().setBackgroundDrawable(drawable);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
+            SettingsCD2.this.getWindow().setBackgroundDrawableResource(R.color.gray28);
         }
     }
 

@@ -26,7 +26,7 @@ import com.google.android.gms.ads.AdView;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import fenvedex.tools.vacationcountdown.userimage.CropSavedPref;
@@ -104,12 +104,11 @@ public class SwipeFragment1 extends Fragment {
         if(getArguments().getInt(CDID) == 0){
             if(getArguments().getInt(THEME) == 47){
                 Log.d("MAGIC","theme is 47");
-                try {
-                    Uri fileUri = Uri.parse(CropSavedPref.getStoredImagePath(getActivity().getApplicationContext(), 1));
-                    InputStream iStream = getActivity().getContentResolver().openInputStream(fileUri);
+                Uri fileUri = Uri.parse(CropSavedPref.getStoredImagePath(getActivity().getApplicationContext(), 1));
+                try (InputStream iStream = getActivity().getContentResolver().openInputStream(fileUri)) {
                     Drawable drawable = Drawable.createFromStream(iStream, fileUri.toString());
                     container1.setBackground(drawable);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     Log.e("Error", e.getMessage());
                 }
             }else{
@@ -117,23 +116,21 @@ public class SwipeFragment1 extends Fragment {
             }
         }else if (getArguments().getInt(CDID) == 1){
             if(getArguments().getInt(THEME) == 47) {
-                try {
-                    Uri fileUri = Uri.parse(CropSavedPref.getStoredImagePath(getActivity().getApplicationContext(), 2));
-                    InputStream iStream = getActivity().getContentResolver().openInputStream(fileUri);
+                Uri fileUri = Uri.parse(CropSavedPref.getStoredImagePath(getActivity().getApplicationContext(), 2));
+                try (InputStream iStream = getActivity().getContentResolver().openInputStream(fileUri)) {
                     Drawable drawable = Drawable.createFromStream(iStream, fileUri.toString());
                     container1.setBackground(drawable);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     Log.e("Error", e.getMessage());
                 }
             }
         }else if (getArguments().getInt(CDID) == 2){
             if(getArguments().getInt(THEME) == 47) {
-                try {
-                    Uri fileUri = Uri.parse(CropSavedPref.getStoredImagePath(getActivity().getApplicationContext(), 3));
-                    InputStream iStream = getActivity().getContentResolver().openInputStream(fileUri);
+                Uri fileUri = Uri.parse(CropSavedPref.getStoredImagePath(getActivity().getApplicationContext(), 3));
+                try (InputStream iStream = getActivity().getContentResolver().openInputStream(fileUri)) {
                     Drawable drawable = Drawable.createFromStream(iStream, fileUri.toString());
                     container1.setBackground(drawable);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     Log.e("Error", e.getMessage());
                 }
             }

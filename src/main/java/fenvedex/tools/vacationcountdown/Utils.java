@@ -24,7 +24,8 @@ import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -368,8 +369,8 @@ public class Utils {
     public static int pixelToDP(Context context,int pixels){
         // Get the screen's density scale
         final float scale = context.getResources().getDisplayMetrics().density;
-        // Scale the value by the density and round
-        return (int) (pixels * scale + 0.5f);
+        // Divide the value by the density and round
+        return (int) (pixels / scale + 0.5f);
     }
     //network
     public static boolean isOnline(Context context) {
@@ -391,11 +392,11 @@ public class Utils {
         }
         else {
             Uri file=Uri.parse(imgPath);
-            try {
-                Drawable img=Drawable.createFromStream(act.getContentResolver().openInputStream(file),file.toString());
+            try (InputStream in=act.getContentResolver().openInputStream(file)) {
+                Drawable img=Drawable.createFromStream(in,file.toString());
                 act.getWindow().setBackgroundDrawable(img);
             }
-            catch (FileNotFoundException e){
+            catch (IOException e){
                 act.getWindow().setBackgroundDrawableResource(R.color.gray28);
             }
         }

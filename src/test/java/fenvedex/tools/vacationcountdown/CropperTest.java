@@ -5,6 +5,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,9 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import fenvedex.tools.vacationcountdown.userimage.CropperActivity;
@@ -47,12 +52,13 @@ public class CropperTest {
     private final Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
     private final Uri firstRow = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
     private final ByteArrayOutputStream saved = new ByteArrayOutputStream();
+    private final ByteArrayOutputStream png = new ByteArrayOutputStream();
+    private ShadowContentResolver resolver;
 
     @Before
     public void setUp() {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
         resolver.registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
         resolver.registerOutputStream(firstRow, saved);
         resolver.registerInputStreamSupplier(firstRow, () -> new ByteArrayInputStream(saved.toByteArray()));
@@ -123,5 +129,41 @@ public class CropperTest {
         assertTrue(cropper.isFinishing());
         assertEquals(RESULT_CANCELED, shadowOf(cropper).getResultCode());
         assertNull(shadowOf(cropper).getResultIntent());
+    }
+
+    @Test
+    public void onAndroid13AndUpDoneCropsWithoutTheStoragePermissions() throws Exception {
+        // From API 33 on neither legacy storage permission can be granted.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        CropperActivity cropper = startAndPick(new Intent(RuntimeEnvironment.getApplication(), CropperActivity.class), RESULT_OK);
+        done(cropper, 113, 200);
+    }
+
+    @Test
+    public void aFailedCropOrSaveClosesTheProgressAndSaysSo() throws Exception {
+        // The picked image loads (two reads), then cannot be read again for the crop.
+        AtomicInteger reads = new AtomicInteger();
+        resolver.registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(
+                reads.incrementAndGet() <= 2 ? png.toByteArray() : new byte[0]));
+        failAtDone("The image could not be cropped");
+
+        resolver.registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+        resolver.registerOutputStreamSupplier(firstRow, () -> new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("disk full");
+            }
+        });
+        failAtDone("The image could not be saved");
+    }
+
+    private void failAtDone(String message) throws InterruptedException {
+        CropperActivity cropper = startAndPick(new Intent(RuntimeEnvironment.getApplication(), CropperActivity.class), RESULT_OK);
+        cropper.findViewById(R.id.buttonDone).performClick();
+        settle(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+        assertNull(cropper.getFragmentManager().findFragmentByTag("ProgressDialog"));
+        assertFalse(cropper.isFinishing());
     }
 }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -189,6 +190,13 @@ public class MainScreenTest {
         assertTrue(FirebaseMessaging.getInstance().getTopics().contains("vacation_pt_android"));
         assertFalse(FirebaseMessaging.getInstance().getTopics().contains("vacation_de_android"));
         assertEquals("vacation_pt_android", sP.getString("topic", ""));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void pixelsConvertToDpAtTheScreensDensity() {
+        // xhdpi: 2 pixels a dp
+        assertEquals(42, Utils.pixelToDP(RuntimeEnvironment.getApplication(), 84));
     }
 
     @Test

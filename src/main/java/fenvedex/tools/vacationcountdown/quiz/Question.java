@@ -41,7 +41,7 @@ import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -305,10 +305,9 @@ public class Question extends Activity {
 
         next.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Calling onDestroy here directly stops and releases both MediaPlayers before
-                // moving on; the framework calls it again when finish takes effect, and the null
-                // checks plus the catch there absorb the second call.
-                onDestroy();
+                // Stops and releases both MediaPlayers before moving on; onDestroy does the same
+                // when finish takes effect, and the null checks plus the catch absorb the second call.
+                releaseSounds();
                 if (qid >= qCount) {
 
                     Log.d("4823", "qcount is " + qCount);
@@ -532,12 +531,11 @@ public class Question extends Activity {
             getWindow().setBackgroundDrawableResource(R.color.gray28);
         } else {
             Uri uri = Uri.parse(storedImagePath);
-            try {
-                InputStream inputStream = getContentResolver().openInputStream(uri);
+            try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
                 final String fileName = uri.toString();
                 Drawable d = Drawable.createFromStream(inputStream, fileName);
                 getWindow().setBackgroundDrawable(d);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 getWindow().setBackgroundDrawableResource(R.color.gray28);
             }
         }
@@ -620,6 +618,8 @@ public class Question extends Activity {
 
                         interstitialAd = null;
                         Log.d("4822", "The ad failed to show.");
+                        // Opens the results without the ad.
+                        showInterstitial();
                     }
 
                     @Override
@@ -680,6 +680,10 @@ public class Question extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        releaseSounds();
+    }
+
+    private void releaseSounds() {
         //null in case of back or home
         try{
             if(right!=null) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import fenvedex.tools.vacationcountdown.Globals;
@@ -129,12 +129,11 @@ public class ResultActivity extends Activity {
             getWindow().setBackgroundDrawableResource(R.color.gray28);
         } else {
             Uri uri = Uri.parse(storedImagePath);
-            try {
-                InputStream inputStream = getContentResolver().openInputStream(uri);
+            try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
                 final String fileName = uri.toString();
                 Drawable d = Drawable.createFromStream(inputStream, fileName);
                 getWindow().setBackgroundDrawable(d);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 getWindow().setBackgroundDrawableResource(R.color.gray28);
             }
         }

@@ -76,6 +76,7 @@ public class CropperActivity extends Activity {
 
         @Override
         public void onError(Throwable e) {
+            Toast.makeText(CropperActivity.this, "The image could not be loaded", Toast.LENGTH_LONG).show();
         }
     };
 
@@ -91,20 +92,24 @@ public class CropperActivity extends Activity {
 
         @Override
         public void onError(Throwable e) {
+            dismissProgress();
+            Log.e("Cropper", "crop failed", e);
+            Toast.makeText(CropperActivity.this, "The image could not be cropped", Toast.LENGTH_LONG).show();
         }
     };
 
     private final SaveCallback mSaveCallback = new SaveCallback() {
         @Override
         public void onSuccess(Uri outputUri) {
-            // The progress dialog is removed only on success, so a save error leaves it showing.
             dismissProgress();
             sendResult(outputUri);
         }
 
         @Override
         public void onError(Throwable e) {
-            Log.e("Cropper", e.getMessage());
+            dismissProgress();
+            Log.e("Cropper", "save failed", e);
+            Toast.makeText(CropperActivity.this, "The image could not be saved", Toast.LENGTH_LONG).show();
         }
     };
 
@@ -208,11 +213,13 @@ public class CropperActivity extends Activity {
     }
 
     private void askForPermission() {
-        // Below API 33 only READ_EXTERNAL_STORAGE is requested. Its request code, 78, is not
-        // handled in onRequestPermissionsResult, so a grant does not resume cropping.
+        // Below API 33 READ_EXTERNAL_STORAGE is requested first (code 78); once it is held,
+        // checkAndCrop asks for write access.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 78);
+            } else {
+                checkAndCrop();
             }
         } else {
             checkAndCrop();
@@ -243,7 +250,8 @@ public class CropperActivity extends Activity {
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         Log.d("vc37x", "permission result");
         switch (requestCode) {
-            // This code is used both by the direct request and by the rationale dialog.
+            // The read request (78) and the write request, direct or from the rationale dialog.
+            case 78:
             case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     try {
@@ -261,11 +269,13 @@ public class CropperActivity extends Activity {
     }
 
     /**
-     * When write permission is held, this shows progress and crops asynchronously. Otherwise it
-     * requests write permission, showing an explanation first if the system advises one.
+     * When write permission is held, or from API 33 on, where it can no longer be granted and
+     * MediaStore needs none, this shows progress and crops asynchronously. Otherwise it requests
+     * write permission, showing an explanation first if the system advises one.
      */
     private void checkAndCrop() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showDialog("You need this permission to save your image.", CropperActivity.this
@@ -354,7 +364,7 @@ public class CropperActivity extends Activity {
             values.put(Images.Media.SIZE, file.length());
         }
         ContentResolver resolver = context.getContentResolver();
-        // insert can return null, and that null is passed on as the save target.
+        // insert can return null; saving to it then fails and mSaveCallback reports the error.
         Uri uri = resolver.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
         Logger.i("SaveUri = " + uri);
         return uri;
