@@ -58,11 +58,11 @@ public class Quizzes extends Activity {
         Drawable dr = ContextCompat.getDrawable(context, bg);
         findViewById(android.R.id.content).setBackground(new CenterCropDrawable(dr));
 
-        geo = (RelativeLayout) findViewById(R.id.rlgeo);
-        flags = (RelativeLayout) findViewById(R.id.rlflags);
-        us = (RelativeLayout) findViewById(R.id.rlus);
-        europe = (RelativeLayout) findViewById(R.id.rleurope);
-        hawaii = (RelativeLayout) findViewById(R.id.rlhawaii);
+        geo = findViewById(R.id.rlgeo);
+        flags = findViewById(R.id.rlflags);
+        us = findViewById(R.id.rlus);
+        europe = findViewById(R.id.rleurope);
+        hawaii = findViewById(R.id.rlhawaii);
 
         // Runs before any tile can be tapped, so the database copy is done before Question starts;
         // any Exception is swallowed so this screen still opens.

@@ -376,7 +376,7 @@ public class Quotes extends Activity {
 
     private void startSharing() {
         int cdNumber = sP.getInt("selectedCD",0) + 1;
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.main);
+        RelativeLayout layout = findViewById(R.id.main);
         // The screenshot is taken of the main layout, so the window background is copied onto it
         // first; otherwise the captured image would lack the background.
         if (activeTheme == 47) {

@@ -102,25 +102,25 @@ public class Settings extends Activity {
         hasPremiumOld = sP.getBoolean("premiumOwned", false);
 
         //RelativeLayout + TextView
-        trip1 = (RelativeLayout) findViewById(R.id.relCD1);
-        trip2 = (RelativeLayout) findViewById(R.id.relCD2);
-        trip3 = (RelativeLayout) findViewById(R.id.relCD3);
-        discount = (TextView) findViewById(R.id.discount);
-        buyPremium = (Button) findViewById(R.id.buyPremium);
-        buyButton = (Button) findViewById(R.id.buyButton);
-        adView = (AdView) findViewById(R.id.adView);
-        adContainerView = (FrameLayout)findViewById((R.id.adContainerS));
-        sale = (TextView) findViewById(R.id.sale);
-        relnoads = (RelativeLayout) findViewById(R.id.relAds);
-        relsuitcase = (RelativeLayout) findViewById(R.id.relsuitcase);
-        save = (Button) findViewById(R.id.save);
+        trip1 = findViewById(R.id.relCD1);
+        trip2 = findViewById(R.id.relCD2);
+        trip3 = findViewById(R.id.relCD3);
+        discount = findViewById(R.id.discount);
+        buyPremium = findViewById(R.id.buyPremium);
+        buyButton = findViewById(R.id.buyButton);
+        adView = findViewById(R.id.adView);
+        adContainerView = findViewById(R.id.adContainerS);
+        sale = findViewById(R.id.sale);
+        relnoads = findViewById(R.id.relAds);
+        relsuitcase = findViewById(R.id.relsuitcase);
+        save = findViewById(R.id.save);
 
 
         //Intent from the countdown
 
         position = getIntent().getIntExtra("position",0);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         activeCD = sP.getInt("selectedCD", 0);
         themeID = sP.getInt("theme", 0);

@@ -89,7 +89,7 @@ public class Settings1 extends Activity {
             View a = findViewById(android.R.id.content);
             bg = Misc.setUserTheme(themeID);
             Drawable s = ContextCompat.getDrawable(context, bg);
-            a.setBackground(new CenterCropDrawable((s)));
+            a.setBackground(new CenterCropDrawable(s));
         }
     }
     @Override
@@ -141,7 +141,7 @@ public class Settings1 extends Activity {
     String cdID = "";
     private static final int REQUEST_CROP_CODE = 888;
     private static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 346;
-    Activity activity = (Activity) this;
+    Activity activity = this;
     Button buyPremium,buyButton;
     String[] themes;
     boolean hasPremium;
@@ -345,10 +345,10 @@ public class Settings1 extends Activity {
         showSecs.setChecked(bshowSecs);
 
         setThemes();
-        general = (ImageView) findViewById(R.id.general);
+        general = findViewById(R.id.general);
 
-        trip2 = (ImageView) findViewById(R.id.trip2);
-        trip3 = (ImageView) findViewById(R.id.trip3);
+        trip2 = findViewById(R.id.trip2);
+        trip3 = findViewById(R.id.trip3);
         adContainerView = findViewById(R.id.adContainerS1);
         adIDinter = getResources().getString(R.string.adIDinter);
         if(!adsRemoved) {
@@ -1002,7 +1002,7 @@ public class Settings1 extends Activity {
         try (InputStream inputStream = getContentResolver().openInputStream(uriPath)) {
             Drawable d = Drawable.createFromStream(inputStream, uriPath.toString());
             View a = findViewById(android.R.id.content);
-            CenterCropDrawable s = new CenterCropDrawable((d));
+            CenterCropDrawable s = new CenterCropDrawable(d);
             a.setBackground(s);
         } catch (IOException e) {
             Log.d("vc38", e.getMessage());
@@ -1041,38 +1041,38 @@ public class Settings1 extends Activity {
     }
 
     private void initializeViews() {
-        general = (ImageView) findViewById(R.id.general);
-        trip2 = (ImageView) findViewById(R.id.trip2);
-        trip3 = (ImageView) findViewById(R.id.trip3);
-        discount = (TextView) findViewById(R.id.discount);
-        rg = (RadioGroup) findViewById(R.id.rg);
-        rg2 = (RadioGroup) findViewById(R.id.rg2);
-        buyPremium = (Button) findViewById(R.id.buyPremium);
-        buyButton = (Button) findViewById(R.id.buyButton);
+        general = findViewById(R.id.general);
+        trip2 = findViewById(R.id.trip2);
+        trip3 = findViewById(R.id.trip3);
+        discount = findViewById(R.id.discount);
+        rg = findViewById(R.id.rg);
+        rg2 = findViewById(R.id.rg2);
+        buyPremium = findViewById(R.id.buyPremium);
+        buyButton = findViewById(R.id.buyButton);
         adView = findViewById(R.id.adView);
         spinner = findViewById(R.id.spinner);
-        themeName = (TextView) findViewById(R.id.themenamex);
+        themeName = findViewById(R.id.themenamex);
         changeImage = findViewById(R.id.change);
-        showDays = (CheckBox) findViewById(R.id.cbdays);
-        showHours = (CheckBox) findViewById(R.id.cbhours);
-        showMins = (CheckBox) findViewById(R.id.cbmins);
+        showDays = findViewById(R.id.cbdays);
+        showHours = findViewById(R.id.cbhours);
+        showMins = findViewById(R.id.cbmins);
         sale = findViewById(R.id.sale);
-        showSecs = (CheckBox) findViewById(R.id.cbsecs);
+        showSecs = findViewById(R.id.cbsecs);
         relnoads = findViewById(R.id.relAds);
         relposition = findViewById(R.id.relposition);
         relsuitcase = findViewById(R.id.relsuitcase);
         reltheme = findViewById(R.id.reltheme);
-        showDestSwitch = (ToggleButton) findViewById(R.id.destSwitch);
-        suitcaseSwitch = (ToggleButton) findViewById(R.id.suitcaseSwitch);
-        calendarButton = (ImageButton) findViewById(R.id.cal1);
-        timeButton = (ImageButton) findViewById(R.id.time1);
-        save = (Button) findViewById(R.id.save);
-        eventdateTV = (TextView) findViewById(R.id.eventdatefield1);
-        eventtimeTV = (TextView) findViewById(R.id.eventtimefield1);
-        themeImg = (ImageView) findViewById(R.id.themeimg);
+        showDestSwitch = findViewById(R.id.destSwitch);
+        suitcaseSwitch = findViewById(R.id.suitcaseSwitch);
+        calendarButton = findViewById(R.id.cal1);
+        timeButton = findViewById(R.id.time1);
+        save = findViewById(R.id.save);
+        eventdateTV = findViewById(R.id.eventdatefield1);
+        eventtimeTV = findViewById(R.id.eventtimefield1);
+        themeImg = findViewById(R.id.themeimg);
         findViewById(R.id.dummyfocus).setFocusableInTouchMode(true);
         findViewById(R.id.dummyfocus).requestFocus();
-        placeET = (EditText) findViewById(R.id.placename);
+        placeET = findViewById(R.id.placename);
         placeET.clearFocus();
     }
 

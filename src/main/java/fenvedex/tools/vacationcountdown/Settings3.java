@@ -489,31 +489,31 @@ public class Settings3 extends Activity {
     }
 
     private void initilizeViews() {
-        trip3Switch = (ToggleButton) findViewById(R.id.trip3Switch);
-        trip3Switchlabel = (TextView) findViewById(R.id.switchtxt);
-        reltripdetails = (RelativeLayout) findViewById(R.id.reltripdetails);
-        general = (ImageView) findViewById(R.id.general);
-        trip1 = (ImageView) findViewById(R.id.trip1);
-        trip2 = (ImageView) findViewById(R.id.trip2);
-        rg = (RadioGroup) findViewById(R.id.rg);
-        rg2 = (RadioGroup) findViewById(R.id.rg2);
-        themeName = (TextView) findViewById(R.id.themenamex);
-        themeImg = (ImageView) findViewById(R.id.themeimg);
-        reltheme = (RelativeLayout) findViewById(R.id.reltheme);
-        changeImage = (ImageButton) findViewById(R.id.change);
-        showDays = (CheckBox) findViewById(R.id.cbdays);
-        showHours = (CheckBox) findViewById(R.id.cbhours);
-        showMins = (CheckBox) findViewById(R.id.cbmins);
-        showSecs = (CheckBox) findViewById(R.id.cbsecs);
-        relposition = (RelativeLayout) findViewById(R.id.relposition);
-        relsuitcase = (RelativeLayout) findViewById(R.id.relsuitcase);
-        showDestSwitch = (ToggleButton) findViewById(R.id.destSwitch);
-        suitcaseSwitch = (ToggleButton) findViewById(R.id.suitcaseSwitch);
-        calendarButton = (ImageButton) findViewById(R.id.cal1);
-        timeButton = (ImageButton) findViewById(R.id.time1);
-        save = (Button) findViewById(R.id.save);
-        eventdateTV = (TextView) findViewById(R.id.eventdatefield1);
-        eventtimeTV = (TextView) findViewById(R.id.eventtimefield1);
-        placeET = (EditText) findViewById(R.id.placename);
+        trip3Switch = findViewById(R.id.trip3Switch);
+        trip3Switchlabel = findViewById(R.id.switchtxt);
+        reltripdetails = findViewById(R.id.reltripdetails);
+        general = findViewById(R.id.general);
+        trip1 = findViewById(R.id.trip1);
+        trip2 = findViewById(R.id.trip2);
+        rg = findViewById(R.id.rg);
+        rg2 = findViewById(R.id.rg2);
+        themeName = findViewById(R.id.themenamex);
+        themeImg = findViewById(R.id.themeimg);
+        reltheme = findViewById(R.id.reltheme);
+        changeImage = findViewById(R.id.change);
+        showDays = findViewById(R.id.cbdays);
+        showHours = findViewById(R.id.cbhours);
+        showMins = findViewById(R.id.cbmins);
+        showSecs = findViewById(R.id.cbsecs);
+        relposition = findViewById(R.id.relposition);
+        relsuitcase = findViewById(R.id.relsuitcase);
+        showDestSwitch = findViewById(R.id.destSwitch);
+        suitcaseSwitch = findViewById(R.id.suitcaseSwitch);
+        calendarButton = findViewById(R.id.cal1);
+        timeButton = findViewById(R.id.time1);
+        save = findViewById(R.id.save);
+        eventdateTV = findViewById(R.id.eventdatefield1);
+        eventtimeTV = findViewById(R.id.eventtimefield1);
+        placeET = findViewById(R.id.placename);
     }
 }

@@ -169,7 +169,7 @@ public class SettingsCD2 extends Activity {
 
                     mCalendar.set(Calendar.HOUR_OF_DAY, triphour);
                     mCalendar.set(Calendar.MINUTE, tripmin);
-                    mCalendar.set(Calendar.AM_PM, (mCalendar.get(Calendar.AM_PM)));
+                    mCalendar.set(Calendar.AM_PM, mCalendar.get(Calendar.AM_PM));
                     updateTime(triphour, tripmin);
                     Utils.savePreferences("triphour" + cdID, triphour, context);
                     Utils.savePreferences("tripmin" + cdID, tripmin, context);
@@ -991,40 +991,40 @@ public class SettingsCD2 extends Activity {
     }
 
     private void initilizeViews(){
-        trip2Switch = (ToggleButton) findViewById(R.id.trip2Switch);
-        trip2Switchlabel = (TextView) findViewById(R.id.switchtxt);
-        reltripdetails= (RelativeLayout) findViewById(R.id.reltripdetails);
-        general = (ImageView) findViewById(R.id.general);
-        trip1 = (ImageView) findViewById(R.id.trip1);
-        trip3 = (ImageView) findViewById(R.id.trip3);
-        discount = (TextView) findViewById(R.id.discount);
-        rg = (RadioGroup) findViewById(R.id.rg);
-        rg2 = (RadioGroup) findViewById(R.id.rg2);
-        buyPremium = (Button) findViewById(R.id.buyPremium);
-        buyButton = (Button) findViewById(R.id.buyButton);
-        spinner = (Spinner) findViewById(R.id.spinner);
-        themeName = (TextView) findViewById(R.id.themenamex);
-        showDays = (CheckBox) findViewById(R.id.cbdays);
-        showHours = (CheckBox) findViewById(R.id.cbhours);
-        showMins = (CheckBox) findViewById(R.id.cbmins);
-        sale = (TextView) findViewById(R.id.sale);
-        showSecs = (CheckBox) findViewById(R.id.cbsecs);
-        relnoads = (RelativeLayout) findViewById(R.id.relAds);
-        relposition = (RelativeLayout) findViewById(R.id.relposition);
-        relsuitcase = (RelativeLayout) findViewById(R.id.relsuitcase);
-        reltheme = (RelativeLayout) findViewById(R.id.background);
-        showDestSwitch = (ToggleButton) findViewById(R.id.destSwitch);
-        suitcaseSwitch = (ToggleButton) findViewById(R.id.suitcaseSwitch);
-        calendarButton = (ImageButton) findViewById(R.id.cal1);
-        timeButton = (ImageButton) findViewById(R.id.time1);
-        changeImage = (ImageButton) findViewById(R.id.change);
-        save = (Button) findViewById(R.id.save);
-        eventdateTV = (TextView) findViewById(R.id.eventdatefield1);
-        eventtimeTV = (TextView) findViewById(R.id.eventtimefield1);
-        themeImg = (ImageView) findViewById(R.id.themeimg);
+        trip2Switch = findViewById(R.id.trip2Switch);
+        trip2Switchlabel = findViewById(R.id.switchtxt);
+        reltripdetails= findViewById(R.id.reltripdetails);
+        general = findViewById(R.id.general);
+        trip1 = findViewById(R.id.trip1);
+        trip3 = findViewById(R.id.trip3);
+        discount = findViewById(R.id.discount);
+        rg = findViewById(R.id.rg);
+        rg2 = findViewById(R.id.rg2);
+        buyPremium = findViewById(R.id.buyPremium);
+        buyButton = findViewById(R.id.buyButton);
+        spinner = findViewById(R.id.spinner);
+        themeName = findViewById(R.id.themenamex);
+        showDays = findViewById(R.id.cbdays);
+        showHours = findViewById(R.id.cbhours);
+        showMins = findViewById(R.id.cbmins);
+        sale = findViewById(R.id.sale);
+        showSecs = findViewById(R.id.cbsecs);
+        relnoads = findViewById(R.id.relAds);
+        relposition = findViewById(R.id.relposition);
+        relsuitcase = findViewById(R.id.relsuitcase);
+        reltheme = findViewById(R.id.background);
+        showDestSwitch = findViewById(R.id.destSwitch);
+        suitcaseSwitch = findViewById(R.id.suitcaseSwitch);
+        calendarButton = findViewById(R.id.cal1);
+        timeButton = findViewById(R.id.time1);
+        changeImage = findViewById(R.id.change);
+        save = findViewById(R.id.save);
+        eventdateTV = findViewById(R.id.eventdatefield1);
+        eventtimeTV = findViewById(R.id.eventtimefield1);
+        themeImg = findViewById(R.id.themeimg);
         findViewById(R.id.dummyfocus).setFocusableInTouchMode(true);
         findViewById(R.id.dummyfocus).requestFocus();
-        placeET = (EditText) findViewById(R.id.placename);
+        placeET = findViewById(R.id.placename);
         placeET.clearFocus();
     }
 

@@ -94,7 +94,7 @@ public class SwipeFragment1 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.fragment_swipe, container, false);
-        FrameLayout container1 = (FrameLayout) view.findViewById(R.id.container);
+        FrameLayout container1 = view.findViewById(R.id.container);
         sP = PreferenceManager.getDefaultSharedPreferences(getActivity());
         container1.setBackground(ContextCompat.getDrawable(getActivity(),getArguments().getInt(BACKGROUND_KEY)));
 

@@ -72,7 +72,7 @@ public class Utils {
         View inflaterView = LayoutInflater.from(context).inflate(R.layout.user_input_dialog_box, null);
         AlertDialog.Builder builders = new AlertDialog.Builder(context, R.style.Dialog1);
         builders.setView(inflaterView);
-        final EditText userInputDialogEditText = (EditText) inflaterView.findViewById(R.id.userInputDialog);
+        final EditText userInputDialogEditText = inflaterView.findViewById(R.id.userInputDialog);
         userInputDialogEditText.setText(names);
 
         // The dialog is not cancelable, so back and outside touches are ignored and only Save or
@@ -364,7 +364,7 @@ public class Utils {
     public static int dpToPx(Context context,int dp) {
         // Rounds to the nearest pixel. For example, 16 dp at density 2.625 gives 42 px.
         float density = context.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
     public static int pixelToDP(Context context,int pixels){
         // Get the screen's density scale

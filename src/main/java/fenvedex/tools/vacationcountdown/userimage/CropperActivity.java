@@ -135,10 +135,10 @@ public class CropperActivity extends Activity {
         int ratioHeight = screenHeight / divisor;
         int ratioWidth = screenWidth / divisor;
 
-        mCropView = (CropImageView) findViewById(R.id.cropImageView);
+        mCropView = findViewById(R.id.cropImageView);
         mCropView.setCustomRatio(ratioWidth, ratioHeight);
         // Initialize components of the app
-        final ImageButton pickButton = (ImageButton) findViewById(R.id.buttonPickImage);
+        final ImageButton pickButton = findViewById(R.id.buttonPickImage);
         pickButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -147,7 +147,7 @@ public class CropperActivity extends Activity {
                         pickImage();
                     }
                 });
-        ImageButton rotateLeft = (ImageButton) findViewById(R.id.buttonRotateLeft);
+        ImageButton rotateLeft = findViewById(R.id.buttonRotateLeft);
         rotateLeft.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -157,7 +157,7 @@ public class CropperActivity extends Activity {
                 }
         );
 
-        ImageButton rotateRight = (ImageButton) findViewById(R.id.buttonRotateRight);
+        ImageButton rotateRight = findViewById(R.id.buttonRotateRight);
         rotateRight.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -167,7 +167,7 @@ public class CropperActivity extends Activity {
                 }
         );
 
-        ImageButton doneButton = (ImageButton) findViewById(R.id.buttonDone);
+        ImageButton doneButton = findViewById(R.id.buttonDone);
         doneButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
