@@ -150,13 +150,13 @@ public class Quotes extends Activity {
         } else if (currentLocale.toString().startsWith("fr")) {
             lang = "fr";
         }
-        String DateFormat = "MMMM d";
+        String datePattern = "MMMM d";
 
         if (getCurrentLocale(this).toString().startsWith("de"))
-            DateFormat = "d. MMMM";
+            datePattern = "d. MMMM";
 
         dateformat = new SimpleDateFormat("yyyy-MM-dd");
-        outputdate = new SimpleDateFormat(DateFormat, Locale.getDefault());
+        outputdate = new SimpleDateFormat(datePattern, Locale.getDefault());
         String stringDate = dateformat.format(calendar.getTime());
         String lastchecked = sP.getString("lastChecked", "2020-01-01");
         // Quotes are fetched at most once per calendar day: "lastChecked" holds the last requested
@@ -175,7 +175,7 @@ public class Quotes extends Activity {
         // Shows today's quote (index 0) from the cached JSON; if the cache is still the "null"
         // default, parsing fails and the fallback text is shown.
         displayQuote(qindex);
-        outputdate = new SimpleDateFormat(DateFormat, Locale.getDefault());
+        outputdate = new SimpleDateFormat(datePattern, Locale.getDefault());
         String getdate = outputdate.format(calendar.getTime());
         todayDate.setText(getdate);
 
@@ -479,15 +479,15 @@ public class Quotes extends Activity {
      * or out-of-range index yields the fallback text instead of throwing.
      */
     private String getQuote(String quotesjson, int index) {
-        String quotequote = "go back and try again";
+        String quoteText = "go back and try again";
         try {
             JSONObject allQuotes = new JSONObject(quotesjson);
             JSONArray quotearray = allQuotes.getJSONArray("quotes");
             JSONObject resquote = quotearray.getJSONObject(index);
-            quotequote = resquote.getString("quote");
+            quoteText = resquote.getString("quote");
         } catch (JSONException ignored) {
         }
-        return quotequote;
+        return quoteText;
     }
 
     /**

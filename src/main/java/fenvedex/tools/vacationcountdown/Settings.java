@@ -272,8 +272,8 @@ public class Settings extends Activity {
         trip2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i1 = new Intent(view.getContext(), SettingsCD2.class);
-                startActivity(i1);
+                Intent intent = new Intent(view.getContext(), SettingsCD2.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 finish();
             }
@@ -282,8 +282,8 @@ public class Settings extends Activity {
         trip3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i1 = new Intent(view.getContext(), Settings3.class);
-                startActivity(i1);
+                Intent intent = new Intent(view.getContext(), Settings3.class);
+                startActivity(intent);
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                 finish();
             }
@@ -341,8 +341,8 @@ public class Settings extends Activity {
                                     @Override
                                     public void onAdDismissedFullScreenContent() {
                                         interstitialAd = null;
-                                        Intent i3 = new Intent(context, Settings1.class);
-                                        startActivity(i3);
+                                        Intent intent = new Intent(context, Settings1.class);
+                                        startActivity(intent);
                                     }
 
                                     @Override

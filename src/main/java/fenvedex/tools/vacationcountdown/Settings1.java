@@ -86,10 +86,10 @@ public class Settings1 extends Activity {
             setupUserBG();
         }
         else {
-            View a = findViewById(android.R.id.content);
+            View rootView = findViewById(android.R.id.content);
             bg = Misc.setUserTheme(themeID);
-            Drawable s = ContextCompat.getDrawable(context, bg);
-            a.setBackground(new CenterCropDrawable(s));
+            Drawable bgDrawable = ContextCompat.getDrawable(context, bg);
+            rootView.setBackground(new CenterCropDrawable(bgDrawable));
         }
     }
     @Override
@@ -615,67 +615,67 @@ public class Settings1 extends Activity {
     }
     void updateTime(int hours, int mins)
     {
-        String timeSt;
-        String timeSt1;
+        String minuteString;
+        String suffix;
         if (Locale.getDefault().toString().startsWith("en_US"))
         {
-            timeSt1 = "PM";
+            suffix = "PM";
             if(hours > 12){
                 hours -= 12;
             }
             else if(hours == 0) {
                 hours +=12;
-                timeSt1 = "AM";
+                suffix = "AM";
             }
             else if(hours == 12){
 
             }
             else {
-                timeSt1 = "AM";
+                suffix = "AM";
             }
             if (mins < 10) {
-                timeSt = "0" + mins;
+                minuteString = "0" + mins;
             } else {
-                timeSt = "" + mins;
+                minuteString = "" + mins;
             }
         }
         else if (Locale.getDefault().toString().startsWith("es_"))
         {
-            timeSt1 = "";
+            suffix = "";
             if (mins < 10) {
-                timeSt = "0" + mins;
+                minuteString = "0" + mins;
             } else {
-                timeSt = "" + mins;
+                minuteString = "" + mins;
             }
         }
         else if (Locale.getDefault().toString().startsWith("de_"))
         {
-            timeSt1 = "Uhr";
+            suffix = "Uhr";
             if (mins < 10) {
-                timeSt = "0" + mins;
+                minuteString = "0" + mins;
             } else {
-                timeSt = "" + mins;
+                minuteString = "" + mins;
             }
         }
         else if (Locale.getDefault().toString().startsWith("ja_"))
         {
-            timeSt1 = "";
+            suffix = "";
             if (mins < 10) {
-                timeSt = "0" + mins;
+                minuteString = "0" + mins;
             } else {
-                timeSt = "" + mins;
+                minuteString = "" + mins;
             }
         }
         else {
-            timeSt1 = "";
+            suffix = "";
             if (mins < 10) {
-                timeSt = "0" + mins;
+                minuteString = "0" + mins;
             } else {
-                timeSt = "" + mins;
+                minuteString = "" + mins;
             }
         }
 
-        String str = hours + ":" + timeSt+ " " + timeSt1;
+        String str = hours + ":" + minuteString+ " " + suffix;
         Utils.savePreferences("timeStr",str,context);
         Utils.savePreferences("triphour" + cdID,triphour,context);
         Utils.savePreferences("tripmin" + cdID,tripmin,context);
@@ -1001,9 +1001,9 @@ public class Settings1 extends Activity {
     private void getAndSetUserBG(Uri uriPath) {
         try (InputStream inputStream = getContentResolver().openInputStream(uriPath)) {
             Drawable d = Drawable.createFromStream(inputStream, uriPath.toString());
-            View a = findViewById(android.R.id.content);
-            CenterCropDrawable s = new CenterCropDrawable(d);
-            a.setBackground(s);
+            View rootView = findViewById(android.R.id.content);
+            CenterCropDrawable background = new CenterCropDrawable(d);
+            rootView.setBackground(background);
         } catch (IOException e) {
             Log.d("vc38", e.getMessage());
             getWindow().setBackgroundDrawableResource(R.color.gray28);

@@ -112,7 +112,7 @@ public class Settings3 extends Activity {
         mCalendar = Calendar.getInstance();
         dateFormat = Utils.setLocaleDateFormat(Locale.getDefault());
 
-        initilizeViews();
+        initializeViews();
 
         triphour = sP.getInt("triphour" + cdID, mCalendar.get(Calendar.HOUR_OF_DAY));
         tripmin = sP.getInt("tripmin" + cdID, mCalendar.get(Calendar.MINUTE));
@@ -488,7 +488,7 @@ public class Settings3 extends Activity {
         });
     }
 
-    private void initilizeViews() {
+    private void initializeViews() {
         trip3Switch = findViewById(R.id.trip3Switch);
         trip3Switchlabel = findViewById(R.id.switchtxt);
         reltripdetails = findViewById(R.id.reltripdetails);

@@ -201,7 +201,7 @@ public class SettingsCD2 extends Activity {
 
         position = intent.getIntExtra("position" + cdID, 0);
 
-        initilizeViews();
+        initializeViews();
 
         try {
             billinghandler = new Handler(Looper.getMainLooper());
@@ -209,26 +209,26 @@ public class SettingsCD2 extends Activity {
             e.printStackTrace();
         }
 
-        int year2 = Calendar.getInstance().get(Calendar.YEAR);
-        int month2 = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        int defaultYear = Calendar.getInstance().get(Calendar.YEAR);
+        int defaultMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
 
-        int day2 = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        int hour2 = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        int min2 = Calendar.getInstance().get(Calendar.MINUTE);
+        int defaultDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        int defaultHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        int defaultMin = Calendar.getInstance().get(Calendar.MINUTE);
 
         showSuitcase = sP.getBoolean("showSuitcase" + cdID, true);
         showDest = sP.getBoolean("showDest" + cdID, true);
         eventhour = sP.getString("hour" + cdID, "0");
         eventminute = sP.getString("minute" + cdID, "0");
-        triphour = sP.getInt("triphour" + cdID, hour2);
-        tripmin = sP.getInt("tripmin" + cdID, min2);
+        triphour = sP.getInt("triphour" + cdID, defaultHour);
+        tripmin = sP.getInt("tripmin" + cdID, defaultMin);
         themeID = sP.getInt("theme" + cdID, 0);
         eventdate = sP.getString("eventDate" + cdID, "null");
         eventtime = sP.getString("eventTime" + cdID, "null");
         place = sP.getString("place" + cdID, "null");
-        year = sP.getInt("year" + cdID, year2);
-        month = sP.getInt("month" + cdID, month2);
-        day = sP.getInt("day" + cdID, day2);
+        year = sP.getInt("year" + cdID, defaultYear);
+        month = sP.getInt("month" + cdID, defaultMonth);
+        day = sP.getInt("day" + cdID, defaultDay);
 
         bshowDays = sP.getBoolean("showDays" + cdID, true);
         bshowHours = sP.getBoolean("showHours" + cdID, true);
@@ -745,56 +745,56 @@ public class SettingsCD2 extends Activity {
             } else {
                 AM_PM = "AM";
             }
-            String minxx = "" + min;
+            String minuteString = "" + min;
             if (min < 10) {
-                minxx = "0" + min;
+                minuteString = "0" + min;
             }
 
-            timeString = hr + ":" + minxx + " " + AM_PM;
+            timeString = hr + ":" + minuteString + " " + AM_PM;
         } else if (Locale.getDefault().toString().startsWith("es_")){
             //24 hr format
             AM_PM = "";
 
-            String minxx = "" + min;
+            String minuteString = "" + min;
             if (min < 10) {
-                minxx = "0" + min;
+                minuteString = "0" + min;
             }
 
-            timeString = hr + ":" + minxx + " " + AM_PM;
+            timeString = hr + ":" + minuteString + " " + AM_PM;
 
         } else if (Locale.getDefault().toString().startsWith("de_")){
             //24 hr format
             AM_PM = "Uhr";
 
-            String minxx = "" + min;
+            String minuteString = "" + min;
             if (min < 10) {
-                minxx = "0" + min;
+                minuteString = "0" + min;
             }
 
-            timeString = hr + ":" + minxx + " " + AM_PM;
+            timeString = hr + ":" + minuteString + " " + AM_PM;
 
         }  else if (Locale.getDefault().toString().startsWith("ja_")){
             //24 hr format
             AM_PM = "";
 
-            String minxx = "" + min;
+            String minuteString = "" + min;
             if (min < 10) {
-                minxx = "0" + min;
+                minuteString = "0" + min;
             }
 
-            timeString = hr + ":" + minxx + " " + AM_PM;
+            timeString = hr + ":" + minuteString + " " + AM_PM;
 
         }
         else { //24 hr format
 
             AM_PM = "";
 
-            String minxx = "" + min;
+            String minuteString = "" + min;
             if (min < 10) {
-                minxx = "0" + min;
+                minuteString = "0" + min;
             }
 
-            timeString = hr + ":" + minxx + " " + AM_PM;
+            timeString = hr + ":" + minuteString + " " + AM_PM;
         }
         Utils.savePreferences("timeStr", timeString, context);
         Utils.savePreferences("triphour" + cdID, triphour, context);
@@ -952,13 +952,13 @@ public class SettingsCD2 extends Activity {
         hasPremium = sP.getBoolean(res.getString(R.string.skupremium), false);
     }
 
-    private void xchangeStatusBarColor(String color) {
+    private void changeStatusBarColor(String color) {
         Window window = this.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // finally change the color
-        int xcolor = Color.parseColor(color);
-        window.setStatusBarColor(xcolor);
+        int statusBarColor = Color.parseColor(color);
+        window.setStatusBarColor(statusBarColor);
     }
 
 
@@ -990,7 +990,7 @@ public class SettingsCD2 extends Activity {
         }
     }
 
-    private void initilizeViews(){
+    private void initializeViews(){
         trip2Switch = findViewById(R.id.trip2Switch);
         trip2Switchlabel = findViewById(R.id.switchtxt);
         reltripdetails= findViewById(R.id.reltripdetails);

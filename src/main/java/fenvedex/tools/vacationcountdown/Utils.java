@@ -70,14 +70,14 @@ public class Utils {
     public static void showDialog(Context context, String names, TextView nameText) {
 
         View inflaterView = LayoutInflater.from(context).inflate(R.layout.user_input_dialog_box, null);
-        AlertDialog.Builder builders = new AlertDialog.Builder(context, R.style.Dialog1);
-        builders.setView(inflaterView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Dialog1);
+        builder.setView(inflaterView);
         final EditText userInputDialogEditText = inflaterView.findViewById(R.id.userInputDialog);
         userInputDialogEditText.setText(names);
 
         // The dialog is not cancelable, so back and outside touches are ignored and only Save or
         // Cancel close it. Save writes the text under the "name" preference.
-        builders.setCancelable(false).setPositiveButton("Save", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false).setPositiveButton("Save", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 nameText.setText(userInputDialogEditText.getText().toString());
                 //store their name for future use
@@ -88,8 +88,8 @@ public class Utils {
                 dialog.cancel();
             }
         });
-        AlertDialog alert11 = builders.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 
         //Size the dialog relative to the screen: full width, height divided by 2.5
         Double height = Utils.getDeviceHeight(context) / 2.5;
@@ -97,8 +97,8 @@ public class Utils {
         int ah = height.intValue();
         int aw = Utils.getDeviceWidth(context);
         // Sized after show(), so the layout applies to the window that is already shown.
-        alert11.getWindow().setLayout(aw, ah);
-        alert11.getWindow().setGravity(Gravity.CENTER);
+        alert.getWindow().setLayout(aw, ah);
+        alert.getWindow().setGravity(Gravity.CENTER);
 
     }
 

@@ -136,8 +136,7 @@ public class Question extends Activity {
         bg = R.drawable.bg1;
         drawable = ContextCompat.getDrawable(context, bg);
         View v = findViewById(android.R.id.content);
-        CenterCropDrawable ccA = new CenterCropDrawable(drawable);
-        v.setBackground(ccA);
+        v.setBackground(new CenterCropDrawable(drawable));
 
         adContainerView = findViewById(R.id.adContainerQuiz);
         adsAreRemoved = preferences.getBoolean(getResources().getString(R.string.skuremoveads), false);
@@ -483,10 +482,10 @@ public class Question extends Activity {
      * Returns null when the name matches no drawable: getIdentifier yields 0 and the lookup
      * exception is swallowed.
      */
-    public static Drawable getDrawable(String devicename, Context context) {
+    public static Drawable getDrawable(String imageName, Context context) {
         Drawable image = null;
         try {
-            int resourceId = context.getResources().getIdentifier(devicename, "drawable", context.getPackageName());
+            int resourceId = context.getResources().getIdentifier(imageName, "drawable", context.getPackageName());
             image = ResourcesCompat.getDrawable(context.getResources(), resourceId, context.getTheme());
         } catch (Exception e) {
             // resource not found

@@ -65,20 +65,19 @@ public class ResultActivity extends Activity {
         bg = R.drawable.bg1;
         Drawable d = ContextCompat.getDrawable(context, bg);
         View v = findViewById(android.R.id.content);
-        CenterCropDrawable ccA = new CenterCropDrawable(d);
-        v.setBackground(ccA);
+        v.setBackground(new CenterCropDrawable(d));
 
 
         // A missing extra defaults to 0, for both correct answers and the question count.
-        int correctTemp = getIntent().getIntExtra("cAnswers", 0);
+        int correctAnswers = getIntent().getIntExtra("cAnswers", 0);
         int qCount = getIntent().getIntExtra("qCount", 0);
         // Wrong answers are derived, not counted: with 20 questions and 14 correct this shows 6.
-        int wrongTemp = qCount - correctTemp;
-        resultc.setText(""+correctTemp);
-        resultw.setText(""+wrongTemp);
+        int wrongAnswers = qCount - correctAnswers;
+        resultc.setText(""+correctAnswers);
+        resultw.setText(""+wrongAnswers);
         // Integer percentage rounded down: 14 of 20 gives 70, 13 of 20 gives 65. A qCount of 0
         // throws ArithmeticException here.
-        int result = (correctTemp * 100) / qCount;
+        int result = (correctAnswers * 100) / qCount;
         resultperc.setText(result + " %");
 
         start.setOnClickListener(new View.OnClickListener() {
