@@ -175,8 +175,7 @@ public class Quizzes extends Activity {
     }
 
     private void goToMainAndFinish() {
-        Class<?> cls = Entertainment.class;
-        Intent intent = new Intent(this, cls);
+        Intent intent = new Intent(this, Entertainment.class);
         startActivity(intent);
         finish();
     }

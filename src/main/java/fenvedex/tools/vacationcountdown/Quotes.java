@@ -196,7 +196,6 @@ public class Quotes extends Activity {
                     // Steps by 24 hours rather than one day, so the shown date follows wall-clock
                     // hours across a daylight-saving change.
                     calendar.add(Calendar.HOUR, delhours);
-                    String getdate = dateformat.format(calendar.getTime());
                     String date = outputdate.format(calendar.getTime());
                     if (lang.equals("de")) {
                         // German uses a day-first pattern, e.g. "d. MMMM" gives "5. März" where
@@ -228,7 +227,6 @@ public class Quotes extends Activity {
                 if (dateposition <= 0) {
                     next.setVisibility(View.VISIBLE);
                     calendar.add(Calendar.HOUR, dateplus); // number of hours to add
-                    String getdate = dateformat.format(calendar.getTime());
                     String date = outputdate.format(calendar.getTime());
                     if (lang.equals("de")) {
                         SimpleDateFormat outputdate = new SimpleDateFormat("d. MMMM", Locale.getDefault());
@@ -496,13 +494,11 @@ public class Quotes extends Activity {
      */
     private String getAuthor(String quotesjson, int index) {
         String quoteauthor = "";
-        String allAuthorsdata;
         try {
             JSONObject allAuthors = new JSONObject(quotesjson);
             JSONArray authorarray = allAuthors.getJSONArray("quotes");
             JSONObject resauthor = authorarray.getJSONObject(index);
-            allAuthorsdata = resauthor.getString("author");
-            quoteauthor = allAuthorsdata;
+            quoteauthor = resauthor.getString("author");
         } catch (JSONException ignored) {
         }
         return quoteauthor;
@@ -614,11 +610,10 @@ public class Quotes extends Activity {
      * was chosen and a plain gray background is used.
      */
     private void setupUserBG(int cdNumber) {
-        String cdno = cdNumber + "";
         //default gray
-        storedPath = sP.getString("backgroundImageCD" + cdno,"empty");
+        storedPath = sP.getString("backgroundImageCD" + cdNumber,"empty");
         Log.d("SaturdayYayInfo",storedPath);
-        Log.d("SaturdayYayInfo","cdno " + cdno);
+        Log.d("SaturdayYayInfo","cdno " + cdNumber);
 
         if (storedPath.equals("empty")) {
             getWindow().setBackgroundDrawableResource(R.color.gray28);

@@ -46,7 +46,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.Semaphore;
 import java.util.stream.Collectors;
@@ -91,8 +90,6 @@ public class Settings extends Activity {
 
         //Set ad IDs
         adIDinterSettings = getResources().getString(R.string.adIDintersettings);
-
-        Locale locale = Locale.getDefault();
 
         //check what is bought
         adsRemoved = sP.getBoolean(getResources().getString(R.string.skuremoveads), false);
@@ -359,9 +356,6 @@ public class Settings extends Activity {
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.i("82124", loadAdError.getMessage());
                         interstitialAd = null;
-                        String error = String.format(
-                                "domain: %s, code: %d, message: %s",
-                                loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
                     }
                 });
     }
@@ -424,7 +418,7 @@ public class Settings extends Activity {
                                 ))
                                 .build();
 
-                        BillingResult responseCode = billingClient.launchBillingFlow(Settings.this, billingFlowParams);
+                        billingClient.launchBillingFlow(Settings.this, billingFlowParams);
                     }
                 }
             }

@@ -940,9 +940,6 @@ public class Settings1 extends Activity {
                         launchBillingFlowForThemes();
                     }
                 }
-                else {
-                    billingResult.getResponseCode();
-                }
                 // Release the semaphore when the connection attempt is complete
                 connectionSemaphore.release();
             }
@@ -1002,8 +999,7 @@ public class Settings1 extends Activity {
         try (InputStream inputStream = getContentResolver().openInputStream(uriPath)) {
             Drawable d = Drawable.createFromStream(inputStream, uriPath.toString());
             View rootView = findViewById(android.R.id.content);
-            CenterCropDrawable background = new CenterCropDrawable(d);
-            rootView.setBackground(background);
+            rootView.setBackground(new CenterCropDrawable(d));
         } catch (IOException e) {
             Log.d("vc38", e.getMessage());
             getWindow().setBackgroundDrawableResource(R.color.gray28);
@@ -1036,7 +1032,7 @@ public class Settings1 extends Activity {
             }
             themes.add(new ThemeModel(themeNames[i], skus[i], drawableId, locked));
         }
-        themeName.setText("" + themeNames[themeID]);
+        themeName.setText(themeNames[themeID]);
         themeImg.setImageResource(Misc.getThumbImageIds()[themeID]);
     }
 

@@ -643,8 +643,6 @@ public class SettingsCD2 extends Activity {
                     }
 
 
-                } else {
-                    int responseCode = billingResult.getResponseCode();
                 }
 
                 connectionSemaphore.release();
@@ -1056,9 +1054,8 @@ public class SettingsCD2 extends Activity {
             daymodeThemes.add(item);
         }
 
-        int theme_position = themeID;
-        themeName.setText("" + bgTitles[theme_position]);
-        themeImg.setImageResource(Misc.getThumbImageIds()[theme_position]);
+        themeName.setText(bgTitles[themeID]);
+        themeImg.setImageResource(Misc.getThumbImageIds()[themeID]);
 
     }
 

@@ -81,7 +81,7 @@ public class Utils {
             public void onClick(DialogInterface dialog, int id) {
                 nameText.setText(userInputDialogEditText.getText().toString());
                 //store their name for future use
-                savePreferences("name", "" + userInputDialogEditText.getText().toString(), context);
+                savePreferences("name", userInputDialogEditText.getText().toString(), context);
             }
         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {

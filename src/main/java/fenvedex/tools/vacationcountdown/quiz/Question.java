@@ -444,7 +444,6 @@ public class Question extends Activity {
         final Drawable imageDrawable = getDrawable(img, context);
         qIMG.setImageDrawable(imageDrawable);
         magnifier.setVisibility(View.VISIBLE);
-        int imgResId = getResources().getIdentifier(img, "drawable", path);
         qIMG.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -531,8 +530,7 @@ public class Question extends Activity {
         } else {
             Uri uri = Uri.parse(storedImagePath);
             try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
-                final String fileName = uri.toString();
-                Drawable d = Drawable.createFromStream(inputStream, fileName);
+                Drawable d = Drawable.createFromStream(inputStream, uri.toString());
                 getWindow().setBackgroundDrawable(d);
             } catch (IOException e) {
                 getWindow().setBackgroundDrawableResource(R.color.gray28);
@@ -635,11 +633,6 @@ public class Question extends Activity {
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 Log.i("4822", loadAdError.getMessage());
                 interstitialAd = null;
-
-                String error =
-                        String.format(
-                                "domain: %s, code: %d, message: %s",
-                                loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
             }
         });
     }

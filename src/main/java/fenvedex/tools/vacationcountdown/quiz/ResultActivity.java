@@ -129,8 +129,7 @@ public class ResultActivity extends Activity {
         } else {
             Uri uri = Uri.parse(storedImagePath);
             try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
-                final String fileName = uri.toString();
-                Drawable d = Drawable.createFromStream(inputStream, fileName);
+                Drawable d = Drawable.createFromStream(inputStream, uri.toString());
                 getWindow().setBackgroundDrawable(d);
             } catch (IOException e) {
                 getWindow().setBackgroundDrawableResource(R.color.gray28);

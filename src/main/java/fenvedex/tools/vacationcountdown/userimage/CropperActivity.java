@@ -192,9 +192,8 @@ public class CropperActivity extends Activity {
             try {
                 // getString returns null when no Uri was saved, and Uri.parse(null) throws. That
                 // exception is caught below.
-                Uri uri = Uri.parse(savedInstanceState.getString(IMAGE_PATH_KEY));
-                mSourceUri = uri;
-                mCropView.load(uri).execute(mLoadCallback);
+                mSourceUri = Uri.parse(savedInstanceState.getString(IMAGE_PATH_KEY));
+                mCropView.load(mSourceUri).execute(mLoadCallback);
             } catch (NullPointerException npe) {
                 npe.printStackTrace();
             }
