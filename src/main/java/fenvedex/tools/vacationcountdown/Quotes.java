@@ -322,7 +322,7 @@ public class Quotes extends Activity {
     private void askForPermission() {
         // On API 33 and above the read permission is not requested here and sharing starts
         // directly.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(Quotes.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 78 must match the case handled in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(Quotes.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 78);

@@ -227,7 +227,7 @@ public class Settings extends Activity {
                 public void onClick(View v) {
 
                     List<String> skuList = new ArrayList<>();
-                    skuList.add("noads2022");
+                    skuList.add(getResources().getString(R.string.skuremoveads));
 
                     queryAndLaunchBillingFlow(skuList);
 
@@ -240,7 +240,7 @@ public class Settings extends Activity {
                 public void onClick(View v) {
 
                     List<String> skuList = new ArrayList<>();
-                    skuList.add("premium1");
+                    skuList.add(getResources().getString(R.string.skupremium));
 
                     queryAndLaunchBillingFlow(skuList);
                 }

@@ -836,7 +836,7 @@ public class Settings1 extends Activity {
         else
         {
             uriPath = Uri.parse(storedPath);
-            if (Build.VERSION.SDK_INT < 33)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
             {
                 if (ContextCompat.checkSelfPermission(Settings1.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED ||
@@ -856,7 +856,7 @@ public class Settings1 extends Activity {
     }
 
     private void askForPermission() {
-        if (Build.VERSION.SDK_INT < 33)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
         {
             if (ContextCompat.checkSelfPermission(Settings1.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED)
@@ -1018,7 +1018,7 @@ public class Settings1 extends Activity {
         ArrayList<ThemeModel> themes = new ArrayList<>();
         Log.d("61324","Length of themeNames: " + themeNames.length);
         Log.d("61324","Length of skus: " + skus.length);
-        for (int i = 0; i < 48; i++) {
+        for (int i = 0; i < themeNames.length; i++) {
             // Determine if the theme is premium based on its position in the array
             boolean isPremium = i >= 13;
             hasSKU = sP.getBoolean(sku, false);

@@ -574,9 +574,9 @@ public class SettingsCD2 extends Activity {
         Date mDate = mCalendar.getTime();
 
         if (triphour >= 12) {
-            mCalendar.set(Calendar.AM_PM, 1);
+            mCalendar.set(Calendar.AM_PM, Calendar.PM);
         } else {
-            mCalendar.set(Calendar.AM_PM, 0);
+            mCalendar.set(Calendar.AM_PM, Calendar.AM);
         }
 
         boolean use24hr = DateFormat.is24HourFormat(getApplicationContext());
@@ -629,7 +629,7 @@ public class SettingsCD2 extends Activity {
             public void onBillingServiceDisconnected() {
                 isBillingClientConnected = false;
                 connectionSemaphore.release();
-                billinghandler.postDelayed(() -> connectToGooglePlayBilling(), 2000);
+                billinghandler.postDelayed(() -> connectToGooglePlayBilling(), retryDelay);
             }
 
             @Override
@@ -928,7 +928,7 @@ public class SettingsCD2 extends Activity {
             SettingsCD2.this.getWindow().setBackgroundDrawableResource(R.color.gray28);
         } else {
             uriPath = Uri.parse(storedPath);
-            if (Build.VERSION.SDK_INT < 33) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED
                         || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -1138,7 +1138,7 @@ public class SettingsCD2 extends Activity {
     }
 
     private void askForPermission() {
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {

@@ -592,7 +592,7 @@ public class Question extends Activity {
             public void onAdLoaded(InterstitialAd ad) {
                 // The interstitialAd reference will be null until an ad is loaded.
                 interstitialAd = ad;
-                Log.d("4822", "onAdLoaded");
+                Log.d(TAG, "onAdLoaded");
 
                 ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
@@ -614,7 +614,7 @@ public class Question extends Activity {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
 
                         interstitialAd = null;
-                        Log.d("4822", "The ad failed to show.");
+                        Log.d(TAG, "The ad failed to show.");
                         // Opens the results without the ad.
                         showInterstitial();
                     }
@@ -622,7 +622,7 @@ public class Question extends Activity {
                     @Override
                     public void onAdShowedFullScreenContent() {
 
-                        Log.d("4822", "The ad was shown.");
+                        Log.d(TAG, "The ad was shown.");
                         interstitialAd = null;
 
                     }
@@ -631,7 +631,7 @@ public class Question extends Activity {
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                Log.i("4822", loadAdError.getMessage());
+                Log.i(TAG, loadAdError.getMessage());
                 interstitialAd = null;
             }
         });
